@@ -1,0 +1,6 @@
+// Paper/Spigot サーバーの Bukkit API の代役（stand-in）
+package org.bukkit.boss;
+
+public enum BarStyle {
+    SOLID
+}

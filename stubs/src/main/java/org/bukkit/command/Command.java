@@ -1,0 +1,14 @@
+// Paper/Spigot サーバーの Bukkit API の代役（stand-in）
+package org.bukkit.command;
+
+public class Command {
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,10 @@
+// Paper/Spigot サーバーの Bukkit API の代役（stand-in）
+package org.bukkit.event;
+
+import org.bukkit.Bukkit;
+
+public class HandlerList {
+    public static void unregisterAll(Listener listener) {
+        Bukkit.getServer().getPluginManager().unregisterAll(listener);
+    }
+}

@@ -1,0 +1,5 @@
+// Paper/Spigot サーバーの Bukkit API の代役（stand-in）
+package org.bukkit.event;
+
+public interface Listener {
+}

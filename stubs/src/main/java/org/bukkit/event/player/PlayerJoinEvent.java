@@ -1,0 +1,10 @@
+// Paper/Spigot サーバーの Bukkit API の代役（stand-in）
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    public PlayerJoinEvent(Player player) {
+        super(player);
+    }
+}
