@@ -38,11 +38,6 @@ public class StandInServer extends Server {
         public void sendMessage(String message) {
             print(message);
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
     private JavaPlugin plugin;
     private Map<String, Map<String, Object>> commands;

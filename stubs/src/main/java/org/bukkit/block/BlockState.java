@@ -8,10 +8,6 @@ public class BlockState {
         this.block = block;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     // 写しをブロックに書き戻す
     public boolean update() {
         return true;

@@ -9,7 +9,6 @@ import org.bukkit.entity.Player;
 public class BossBar {
     private String title;
     private BarColor color;
-    private final BarStyle style;
     private double progress = 1.0;
     private boolean visible;
     private final List<Player> players = new ArrayList<>();
@@ -17,7 +16,6 @@ public class BossBar {
     public BossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
         this.color = color;
-        this.style = style;
     }
 
     public String getTitle() {

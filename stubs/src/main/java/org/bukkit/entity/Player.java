@@ -43,7 +43,6 @@ public class Player implements Entity, CommandSender {
         this.location = location;
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -105,10 +104,6 @@ public class Player implements Entity, CommandSender {
 
     public void removePotionEffect(PotionEffectType type) {
         effectsUntil.remove(type);
-    }
-
-    public Scoreboard getScoreboard() {
-        return scoreboard;
     }
 
     public void setScoreboard(Scoreboard scoreboard) {

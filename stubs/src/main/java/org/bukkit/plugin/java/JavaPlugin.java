@@ -35,10 +35,6 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
         return server.getLogger();
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public void onEnable() {
     }
 
