@@ -163,7 +163,7 @@ public class DorokeiGame implements Listener {
             sendTo(civilians, ChatColor.GREEN + "逃げろ！警官は " + preparationLeft + " 秒後に動き出します！");
             sendTo(cops, ChatColor.RED + "逃走準備中です。" + preparationLeft + " 秒間は動けません。");
         } else {
-            sendTo(participants, ChatColor.RED + "" + ChatColor.BOLD + "警官が動き出した！");
+            announceRelease();
         }
 
         gameTask = new BukkitRunnable() {
@@ -175,13 +175,18 @@ public class DorokeiGame implements Listener {
         gameTask.runTaskTimer(plugin, 20L, 20L);
     }
 
+    // 警官の解放を全員に知らせる
+    private void announceRelease() {
+        sendTo(participants, ChatColor.RED + "" + ChatColor.BOLD + "警官が動き出した！");
+    }
+
     // 1秒ごとの処理
     private void tick() {
         // 逃走準備中
         if (preparationLeft > 0) {
             preparationLeft--;
             if (preparationLeft == 0) {
-                sendTo(participants, ChatColor.RED + "" + ChatColor.BOLD + "警官が動き出した！");
+                announceRelease();
             }
             return;
         }
