@@ -95,7 +95,14 @@ public class DorokeiGame implements Listener {
         if (!running) return;
         if (cops.isEmpty() || civilians.isEmpty()) {
             endGame(ChatColor.YELLOW + (cops.isEmpty() ? COP : CIVILIAN) + "がいなくなったため、ゲームを終了します。");
-        } else if (jailed.size() == civilians.size()) {
+        } else {
+            endIfAllJailed();
+        }
+    }
+
+    // 市民が全員捕まっていれば警官の勝利
+    private void endIfAllJailed() {
+        if (jailed.size() == civilians.size()) {
             endGame(ChatColor.RED + "全ての市民を逮捕！警官の勝利！");
         }
     }
@@ -247,10 +254,7 @@ public class DorokeiGame implements Listener {
             effectManager.applyJailEffects(victim);
             sendTo(participants, ChatColor.RED + victim.getName() + " が " + attacker.getName() + " に逮捕されました！"
                     + ChatColor.GRAY + "（捕獲済: " + jailed.size() + "/" + civilians.size() + "）");
-
-            if (jailed.size() == civilians.size()) {
-                endGame(ChatColor.RED + "全ての市民を逮捕！警官の勝利！");
-            }
+            endIfAllJailed();
         } else if (civilians.contains(attackerId) && !jailed.contains(attackerId) && jailed.contains(victimId)) {
             // 救出
             jailed.remove(victimId);
