@@ -21,12 +21,10 @@ public class DorokeiJoinLeaveCommandHandler implements CommandExecutor {
 
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(ChatColor.RED + "このコマンドはプレイヤーのみ実行できます。");
             return true;
         }
-
-        Player player = (Player) sender;
 
         if (args.length == 0) {
             return false;
