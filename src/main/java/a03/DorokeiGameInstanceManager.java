@@ -185,7 +185,6 @@ public class DorokeiGameInstanceManager {
         game.setEscapePreparationTime(escapeTime);
 
         // ロビーに戻す処理のために情報を保存
-        final String finalLobbyId = lobbyId;
         game.setReturnLobbyLocation(lobby.getLocation());
 
         // プレイヤーのUUIDを保存（ゲーム終了後の再参加用）
@@ -197,7 +196,7 @@ public class DorokeiGameInstanceManager {
         // ゲーム終了時のコールバックを設定
         game.setOnGameEndCallback(() -> {
             // ゲームインスタンスを削除
-            DorokeiGame finishedGame = activeGames.remove(finalLobbyId);
+            DorokeiGame finishedGame = activeGames.remove(lobbyId);
             if (finishedGame != null) {
                 HandlerList.unregisterAll(finishedGame);
             }
@@ -207,14 +206,14 @@ public class DorokeiGameInstanceManager {
                 @Override
                 public void run() {
                     // ロビーが存在するか再確認
-                    DorokeiLobby targetLobby = lobbies.get(finalLobbyId);
+                    DorokeiLobby targetLobby = lobbies.get(lobbyId);
                     if (targetLobby != null) {
                         // プレイヤーをロビーに戻す
                         for (UUID id : gamePlayerIds) {
                             Player p = Bukkit.getPlayer(id);
                             if (p != null && p.isOnline()) {
                                 if (targetLobby.addPlayer(p)) {
-                                    playerLobbyMap.put(id, finalLobbyId);
+                                    playerLobbyMap.put(id, lobbyId);
                                     p.sendMessage(ChatColor.GREEN + "ロビーに自動再参加しました！");
                                 }
                             }
